@@ -1,0 +1,32 @@
+package com.bytedance.ttgame.channel.activationcode.ui;
+
+import android.content.Context;
+
+import com.bytedance.ttgame.library.module_manager.ModuleManager;
+import com.bytedance.ttgame.main.internal.IMainInternalService;
+import com.bytedance.ttgame.sdk.module.ui.BaseGameActivity;
+
+/**
+ * Applies the SDK locale to the base context before the activity attaches it.
+ */
+public class I18nBaseActivity extends BaseGameActivity {
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ModuleManager.INSTANCE.getService(IMainInternalService.class).changeContextLocale(newBase));
+    }
+
+    @Override
+    protected String provideScreenOrientation() {
+        // Returns an empty string when no SDK config is loaded.
+        if (ModuleManager.INSTANCE.getService(IMainInternalService.class).getSdkConfig() != null) {
+            return ModuleManager.INSTANCE.getService(IMainInternalService.class).getSdkConfig().screenOrientation;
+        }
+        return "";
+    }
+
+    @Override
+    public int getRootResId() {
+        return 0;
+    }
+}
