@@ -107,9 +107,20 @@ public class CubePlayerActivity extends BrazeUnityPlayerActivity {
                 });
         }
 
+        // The graphics API is chosen before super.onCreate starts the Unity player, which reads it
+        // from updateUnityCommandLineArguments.
+        CheckVkQuality();
+
         // The back callback is registered before super.onCreate so it is in place before the Unity
         // player starts handling input.
         super.onCreate( savedInstanceState );
+    }
+
+    @Override
+    protected String updateUnityCommandLineArguments( String cmdLine ) {
+        if (apiOverride == OVERRIDE_VULKAN) return appendCommandLineArgument( cmdLine, "-force-vulkan" );
+        if (apiOverride == OVERRIDE_GLES) return appendCommandLineArgument( cmdLine, "-force-gles" );
+        return cmdLine;
     }
 
     @Override

@@ -1,10 +1,9 @@
-package com.bytedance.ttgame.channel.activationcode.ui;
+package com.bytedance.ttgame.sdk.module.ui;
 
 import android.content.Context;
 
 import com.bytedance.ttgame.library.module_manager.ModuleManager;
 import com.bytedance.ttgame.main.internal.IMainInternalService;
-import com.bytedance.ttgame.sdk.module.ui.BaseGameActivity;
 
 /**
  * Applies the SDK locale to the base context before the activity attaches it.
@@ -13,7 +12,11 @@ public class I18nBaseActivity extends BaseGameActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(ModuleManager.INSTANCE.getService(IMainInternalService.class).changeContextLocale(newBase));
+        super.attachBaseContext(changeContextLocale(newBase));
+    }
+
+    protected Context changeContextLocale(Context context) {
+        return ModuleManager.INSTANCE.getService(IMainInternalService.class).changeContextLocale(context);
     }
 
     @Override

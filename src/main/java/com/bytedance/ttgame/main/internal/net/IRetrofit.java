@@ -1,0 +1,5 @@
+package com.bytedance.ttgame.main.internal.net;
+
+public interface IRetrofit {
+    <T> T create(Class<T> service);
+}

@@ -1,0 +1,7 @@
+package com.bytedance.ttgame.main.internal.net;
+
+public interface IRetrofitService {
+    IRetrofit createAccountGsdkRetrofit();
+
+    boolean useAccountPrivatizationHost();
+}

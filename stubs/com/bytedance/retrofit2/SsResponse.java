@@ -1,0 +1,33 @@
+package com.bytedance.retrofit2;
+
+import com.bytedance.retrofit2.client.Header;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Response;
+
+/**
+ * Stand-in for the HTTP library's response (not served), over Square Retrofit's response. The body
+ * is null when the server answers without one or with an error status.
+ */
+public final class SsResponse<T> {
+
+    private final Response<T> response;
+
+    SsResponse(Response<T> response) {
+        this.response = response;
+    }
+
+    public T body() {
+        return response.body();
+    }
+
+    public List<Header> headers() {
+        List<Header> headers = new ArrayList<>();
+        for (int i = 0; i < response.headers().size(); i++) {
+            headers.add(new Header(response.headers().name(i), response.headers().value(i)));
+        }
+        return headers;
+    }
+}

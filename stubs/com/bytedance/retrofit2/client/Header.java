@@ -1,0 +1,23 @@
+package com.bytedance.retrofit2.client;
+
+/**
+ * Stand-in for the HTTP library's header (not served): one name and value.
+ */
+public final class Header {
+
+    private final String name;
+    private final String value;
+
+    public Header(String name, String value) {
+        this.name = name;
+        this.value = value;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+}

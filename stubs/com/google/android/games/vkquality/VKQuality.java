@@ -1,0 +1,47 @@
+package com.google.android.games.vkquality;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+/**
+ * Stand-in for the VkQuality library (its native library cannot load here). It recommends a
+ * graphics API from the device's own features instead of a data file: no Vulkan fails the start
+ * (-2); Android before 10 (3) or Vulkan below 1.1 (4) recommend GLES; otherwise Vulkan (1).
+ */
+public class VKQuality {
+
+    private static final int VULKAN_1_1 = 0x401000;
+
+    private final Context context;
+    private boolean started;
+
+    public VKQuality(Context context) {
+        this.context = context;
+    }
+
+    public int StartVkQualityWithFlags(String dataFile, int flags) {
+        if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_LEVEL)) {
+            return -2;
+        }
+        started = true;
+        return 0;
+    }
+
+    public int GetVkQuality() {
+        if (!started) {
+            return -1;
+        }
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            return 3;
+        }
+        if (!context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_VULKAN_HARDWARE_VERSION, VULKAN_1_1)) {
+            return 4;
+        }
+        return 1;
+    }
+
+    public void StopVkQuality() {
+        started = false;
+    }
+}
