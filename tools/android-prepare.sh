@@ -8,7 +8,7 @@ work=$target/aar-unpacked
 # aapt reads API 29 attributes only: it gets the manifest without the newer one.
 manifest=$target/aapt/AndroidManifest.xml
 mkdir -p "$target/aapt"
-sed "s/android:enableOnBackInvokedCallback=\"true\"//" src/main/AndroidManifest.xml >"$manifest"
+sed "s/android:enableOnBackInvokedCallback=\"[a-z]*\"//" src/main/AndroidManifest.xml >"$manifest"
 mkdir -p "$target/classes" "$target/test-classes" "$target/generated-sources/r" "$work"
 
 res_args=() packages=com.bytedance.ttgame.account:com.bytedance.ttgame.sdk.module.account.platform.api
