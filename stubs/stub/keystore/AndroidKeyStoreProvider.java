@@ -7,6 +7,8 @@ import java.io.OutputStream;
 import java.security.GeneralSecurityException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.Key;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.KeyStoreSpi;
 import java.security.Provider;
 import java.security.SecureRandom;
@@ -55,6 +57,16 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override
         public void engineSetKeyEntry(String alias, Key key, char[] password, Certificate[] chain) {
             KEYS.put(alias, key);
+        }
+
+        /** Secret keys are kept without a password, as on the device. */
+        @Override
+        public void engineSetEntry(String alias, KeyStore.Entry entry, KeyStore.ProtectionParameter protection)
+                throws KeyStoreException {
+            if (!(entry instanceof KeyStore.SecretKeyEntry)) {
+                throw new KeyStoreException("only secret keys are kept");
+            }
+            KEYS.put(alias, ((KeyStore.SecretKeyEntry) entry).getSecretKey());
         }
 
         @Override
