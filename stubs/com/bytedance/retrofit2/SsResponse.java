@@ -24,9 +24,10 @@ public final class SsResponse<T> {
     }
 
     public List<Header> headers() {
+        okhttp3.Headers received = response.headers();
         List<Header> headers = new ArrayList<>();
-        for (int i = 0; i < response.headers().size(); i++) {
-            headers.add(new Header(response.headers().name(i), response.headers().value(i)));
+        for (int i = 0; i < received.size(); i++) {
+            headers.add(new Header(received.name(i), received.value(i)));
         }
         return headers;
     }
