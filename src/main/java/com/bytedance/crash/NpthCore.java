@@ -94,6 +94,7 @@ public class NpthCore {
         JavaCrashMonitor monitor = JavaCrashMonitor.getInstance();
         monitor.setLaunchCrashDisposer(new CrashDisposer(context, true));
         monitor.setJavaCrashDisposer(new CrashDisposer(context,  false));
+        javaCrashEnabled = true;
     }
 
     public static void openANRMonitor() {

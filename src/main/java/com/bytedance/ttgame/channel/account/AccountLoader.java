@@ -541,7 +541,7 @@ public class AccountLoader {
                             OSDKDelegate.INSTANCE.login(activity, response.body(), new ICallback<GSDKError>() {
                                 @Override
                                 public void onSuccess(GSDKError data) {
-                                    handleLoginSuccess(result, callback, response.body().getData(), true);
+                                    handleLoginSuccess(result, callback, response.body().getData(), true, ext);
                                 }
 
                                 @Override
@@ -552,7 +552,7 @@ public class AccountLoader {
                                 }
                             });
                         } else {
-                            handleLoginSuccess(result, callback, response.body().getData(), true);
+                            handleLoginSuccess(result, callback, response.body().getData(), true, ext);
                         }
                     } else {
                         handleLoginFail(activity, result, params, callback, openAction, true, startTime, request, response, ext);
@@ -687,7 +687,7 @@ public class AccountLoader {
                 OSDKDelegate.INSTANCE.login(activity, userInfo, new ICallback<GSDKError>() {
                     @Override
                     public void onSuccess(GSDKError data) {
-                        handleLoginSuccess(result, callback, userInfo.getData(), true);
+                        handleLoginSuccess(result, callback, userInfo.getData(), true, ext);
                     }
 
                     @Override
@@ -699,7 +699,7 @@ public class AccountLoader {
                     }
                 });
             }else {
-                handleLoginSuccess(result, callback, userInfo.getData(), true);
+                handleLoginSuccess(result, callback, userInfo.getData(), true, ext);
             }
         } else {
             handleLoginFail(activity, result, params, callback, null, true,

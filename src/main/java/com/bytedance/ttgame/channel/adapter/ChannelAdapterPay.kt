@@ -63,12 +63,9 @@ class ChannelAdapterPay : IChannelPay {
         // the init flag is touched.
         require(payConfig != null && !TextUtils.isEmpty(payConfig.iapKey)) { "payConfig = null || payConfig.getIapKey() = null." }
 
-        // Only the first call builds and passes the config to PipoPayManager; later calls with a
-        // different iapKey are ignored.
+        // Only the first successful call builds and passes the config to PipoPayManager; later
+        // calls with a different iapKey are ignored.
         if (!mIsInit) {
-            // Set before the url lookup and build, so a throw further down still leaves the flag
-            // set and a retry skips initialisation.
-            mIsInit = true
             val url = getUrl()
             val pipoPayConfig =
                 PipoPayConfig.PipoPayConfigBuilder(context as Application)
@@ -78,6 +75,8 @@ class ChannelAdapterPay : IChannelPay {
                     .setPayCallback(ToutiaoPayCallback())
                     .build()
             PipoPayManager.getInstance().init(pipoPayConfig)
+            // Set once PipoPayManager has the config, so a throw further up leaves a retry open.
+            mIsInit = true
         }
     }
 

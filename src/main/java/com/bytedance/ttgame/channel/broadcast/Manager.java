@@ -47,9 +47,10 @@ public class Manager {
         // 检测蓝牙耳机是否连接
 
         BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
-        // getDefaultAdapter returns null on devices without Bluetooth, and this line dereferences
-        // it directly. The HEADSET profile is queried even though the variable is named a2dp.
-        int a2dp = mBtAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET);
+        // getDefaultAdapter returns null on devices without Bluetooth, which counts as no Bluetooth
+        // headset. The HEADSET profile is queried even though the variable is named a2dp.
+        int a2dp = mBtAdapter != null ? mBtAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET)
+                : BluetoothProfile.STATE_DISCONNECTED;
 
         if (mAudioManager.isWiredHeadsetOn() || BluetoothProfile.STATE_CONNECTED == a2dp) {
             return true;

@@ -150,8 +150,8 @@ public class ActivationCodeActivity extends com.bytedance.ttgame.sdk.module.ui.I
     }
 
     /**
-     * A result is always posted on destroy; anything other than a successful user info becomes a
-     * cancellation with code -105050.
+     * A result is posted on destroy unless the screen is only being recreated; anything other than
+     * a successful user info becomes a cancellation with code -105050.
      */
     @Override
     protected void onDestroy() {
@@ -161,7 +161,9 @@ public class ActivationCodeActivity extends com.bytedance.ttgame.sdk.module.ui.I
             sdkUserInfo.setCode(-105050);
             sdkUserInfo.setMessage("Activation code verification is cancelled");
         }
-        EventBus.getDefault().post(sdkUserInfo);
+        if (!isChangingConfigurations()) {
+            EventBus.getDefault().post(sdkUserInfo);
+        }
         // The event is posted before super.onDestroy(), while the ViewModel is still readable.
         super.onDestroy();
     }
