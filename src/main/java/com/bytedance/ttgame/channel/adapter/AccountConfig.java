@@ -10,96 +10,96 @@ import java.util.List;
  * them to the corrected spelling would silently leave those fields null.
  */
 public class AccountConfig {
-    @com.google.gson.annotations.SerializedName("aweme_platform_key")
+    @SerializedName("aweme_platform_key")
     private String awemePlatformKey;
-    @com.google.gson.annotations.SerializedName("toutiao_platform_key")
+    @SerializedName("toutiao_platform_key")
     private String toutiaoPlatformKey;
-    @com.google.gson.annotations.SerializedName("aweme_platform_id")
+    @SerializedName("aweme_platform_id")
     private String awemePlatfromId;
-    @com.google.gson.annotations.SerializedName("toutiao_platform_id")
+    @SerializedName("toutiao_platform_id")
     private String toutiaoPlatformId;
 
-    @com.google.gson.annotations.SerializedName("facebook_platform_id")
+    @SerializedName("facebook_platform_id")
     private String facebookPlatFormId;
-    @com.google.gson.annotations.SerializedName("line_platform_id")
+    @SerializedName("line_platform_id")
     private String linePlatFormId;
-    @com.google.gson.annotations.SerializedName("google_platForm_id")
+    @SerializedName("google_platForm_id")
     private String googlePlatFormId;
-    @com.google.gson.annotations.SerializedName("google_id")
+    @SerializedName("google_id")
     private String googleAppId;
-    @com.google.gson.annotations.SerializedName("google_web_id")
+    @SerializedName("google_web_id")
     private String googleWebAppId;
-    @com.google.gson.annotations.SerializedName("line_channel_id")
+    @SerializedName("line_channel_id")
     private String lineChannelId;
-    @com.google.gson.annotations.SerializedName("twitter_platform_id")
+    @SerializedName("twitter_platform_id")
     private String twitterPlatFormId;
-    @com.google.gson.annotations.SerializedName("kakao_platfrom_id")
+    @SerializedName("kakao_platfrom_id")
     private String kakaoPlatFormId;
-    @com.google.gson.annotations.SerializedName("vk_platfrom_id")
+    @SerializedName("vk_platfrom_id")
     private String vkPlatFormId;
 
-    @com.google.gson.annotations.SerializedName("twitter_key")
+    @SerializedName("twitter_key")
     private String twitterKey;
 
-    @com.google.gson.annotations.SerializedName("twitter_secret")
+    @SerializedName("twitter_secret")
     private String twitterSecret;
 
-    @com.google.gson.annotations.SerializedName("tiktok_platform_id")
+    @SerializedName("tiktok_platform_id")
     private String tiktokPlatformId;
-    @com.google.gson.annotations.SerializedName("tiktok_key")
+    @SerializedName("tiktok_key")
     private String tiktokKey;
     /**
      * These two fields are public, unlike the other ids, so they can be read or set without the
      * getters.
      */
-    @com.google.gson.annotations.SerializedName("google_play_platform_id")
+    @SerializedName("google_play_platform_id")
     public String googlePlayPlatFormId;
-    @com.google.gson.annotations.SerializedName("google_play_id")
+    @SerializedName("google_play_id")
     public String googlePlayId;
 
     /**
      * Kept as the server sent it; null when the key is absent.
      */
-    @com.google.gson.annotations.SerializedName("sort")
+    @SerializedName("sort")
     private List<String> sort;
 
     /**
      * The initializer defaults to true. Gson normally keeps it when the key is missing, but a
      * constructor-less instantiation path would instead leave false.
      */
-    @com.google.gson.annotations.SerializedName("login_panel_can_be_closed")
+    @SerializedName("login_panel_can_be_closed")
     private boolean login_panel_can_be_closed = true;
 
     /**
      * Primitive booleans: an absent key reads as false, not null, so "unset" and "denied" look the
      * same.
      */
-    @com.google.gson.annotations.SerializedName("toutiao_friend_permission")
+    @SerializedName("toutiao_friend_permission")
     public boolean toutiao_friend_permission;
 
-    @com.google.gson.annotations.SerializedName("aweme_friend_permission")
+    @SerializedName("aweme_friend_permission")
     public boolean aweme_friend_permission;
 
-    @com.google.gson.annotations.SerializedName("aweme_relation_follow")
+    @SerializedName("aweme_relation_follow")
     public boolean aweme_relation_follow;
 
-    @com.google.gson.annotations.SerializedName("facebook_friend_permission")
+    @SerializedName("facebook_friend_permission")
     public boolean facebook_friend_permission;
 
-    @com.google.gson.annotations.SerializedName("aweme_video_list_data_permission")
+    @SerializedName("aweme_video_list_data_permission")
     public boolean aweme_video_list_data_permission;
 
     /**
      * Like login_panel_can_be_closed, this relies on the field initializer for its true default
      * when the key is omitted.
      */
-    @com.google.gson.annotations.SerializedName("gsdk_user_info_no_db_default")
+    @SerializedName("gsdk_user_info_no_db_default")
     private boolean gsdk_user_info_no_db_default = true;
 
-    @com.google.gson.annotations.SerializedName("gsdk_fusion_user_no_db_default")
+    @SerializedName("gsdk_fusion_user_no_db_default")
     private boolean gsdk_fusion_user_no_db_default = true;
 
-    @com.google.gson.annotations.SerializedName("sms_channel_id")
+    @SerializedName("sms_channel_id")
     private String sms_channel_id;
 
     public String getAwemePlatformKey() {

@@ -21,6 +21,7 @@ import com.bytedance.ttgame.main.internal.IGameSdkConfigService;
 import com.bytedance.ttgame.main.internal.IMainInternalService;
 import com.bytedance.ttgame.module.account.api.LoginLogger;
 import com.bytedance.ttgame.module.account.toutiao.account.api.ITTAccountInternalApi;
+import com.bytedance.ttgame.sdk.module.ui.I18nBaseActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -31,7 +32,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class ActivationCodeActivity extends com.bytedance.ttgame.sdk.module.ui.I18nBaseActivity {
+public class ActivationCodeActivity extends I18nBaseActivity {
 
     private static String TAG = "ActivationCodeActivity";
 

@@ -96,7 +96,7 @@ public class ActivationCodeViewModel extends AndroidViewModel {
         }
         sdkUserInfoCall.enqueue(new Callback<SdkUserInfo>() {
             @Override
-            public void onResponse(Call<SdkUserInfo> call, com.bytedance.retrofit2.SsResponse<SdkUserInfo> response) {
+            public void onResponse(Call<SdkUserInfo> call, SsResponse<SdkUserInfo> response) {
                 needLoad.postValue(false);
                 if (response.body() != null) {
                     sdkUserInfo = response.body();

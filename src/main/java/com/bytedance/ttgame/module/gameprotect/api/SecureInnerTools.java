@@ -62,10 +62,9 @@ public class SecureInnerTools {
                 break;
         }
         // the original code and message are kept as the inner error
-        GSDKError gsdkError = new GSDKError(gsdkCode, message,
+        return new GSDKError(gsdkCode, message,
                 code,
                 TextUtils.isEmpty(errMsg) ? message : errMsg,
                 extraError);
-        return gsdkError;
     }
 }
