@@ -253,9 +253,8 @@ public class AccountLoader {
                     IAccountErrorHandleService errorHandleService = ModuleManager.INSTANCE.getService(IAccountErrorHandleService.class);
                     result.gsdkError = errorHandleService.getNetworkError().createGSDKError(t);
 
-                    final IAccountCallback<UserInfoResult> callbackNow = callback;
-                    if (callbackNow != null) {
-                        callbackNow.onFailed(result);
+                    if (callback != null) {
+                        callback.onFailed(result);
                     }
 
                     // Network-failure events are logged only for real logins without poor-network
@@ -365,7 +364,7 @@ public class AccountLoader {
             AppLogEventUtils.reportActivationCodeStatus();
 
             // Receives the raw JSON result of the activation-code view. A parse failure is turned
-            // into a client-error SdkUserInfo, so handleActivationCodeVeify always gets a non-null
+            // into a client-error SdkUserInfo, so handleActivationCodeVerify always gets a non-null
             // body on that path.
             IChannelCallback<String> oc = new IChannelCallback<String> () {
 
@@ -400,7 +399,7 @@ public class AccountLoader {
                         err = result.gsdkError;
                     }
 
-                    handleActivationCodeVeify(activity, userInfo, params, startTime, callback, logId, ext, err);
+                    handleActivationCodeVerify(activity, userInfo, params, startTime, callback, logId, ext, err);
                 }
             };
 
@@ -516,7 +515,6 @@ public class AccountLoader {
                 }
             }
 
-            final Call<SdkUserInfo> finalLoginApiCall = loginApiCall;
             loginApiCall.enqueue(new Callback<SdkUserInfo>() {
                 @Override
                 public void onResponse(Call<SdkUserInfo> call, SsResponse<SdkUserInfo> response) {
@@ -572,10 +570,9 @@ public class AccountLoader {
                     IAccountErrorHandleService errorHandleService = ModuleManager.INSTANCE.getService(IAccountErrorHandleService.class);
                     result.gsdkError = errorHandleService.getNetworkError().createGSDKError(t);
 
-                    AppLogEventUtils.loginFail(result.gsdkError, t, finalLoginApiCall.request().getUrl());
-                    final IAccountCallback<UserInfoResult> callbackNow = callback;
-                    if (callbackNow != null) {
-                        callbackNow.onFailed(result);
+                    AppLogEventUtils.loginFail(result.gsdkError, t, loginApiCall.request().getUrl());
+                    if (callback != null) {
+                        callback.onFailed(result);
                         // ext is not null-checked on this path, unlike the other paths, so callers
                         // must pass a non-null ext when callback is non-null.
                         ext.onFailed(String.valueOf(result.gsdkError.getExtraErrorCode()));
@@ -626,7 +623,7 @@ public class AccountLoader {
                         AppLogEventUtils.reportActivationCodeResult(0);
                     }
 
-                    handleActivationCodeVeify(activity, response.body(), params,
+                    handleActivationCodeVerify(activity, response.body(), params,
                             startTime, callback, logId, ext, getGSDKErrorFromServerErr(response.body()));
 
                 } else {
@@ -635,7 +632,7 @@ public class AccountLoader {
                     SdkUserInfo userInfo = new SdkUserInfo();
                     userInfo.setCode(err.getCode());
                     userInfo.setMessage(err.getMessage());
-                    handleActivationCodeVeify(activity, userInfo, params,
+                    handleActivationCodeVerify(activity, userInfo, params,
                             startTime, callback, logId, ext, err);
                 }
 
@@ -649,7 +646,7 @@ public class AccountLoader {
                 SdkUserInfo userInfo = new SdkUserInfo();
                 userInfo.setCode(err.getCode());
                 userInfo.setMessage(err.getMessage());
-                handleActivationCodeVeify(activity, userInfo, params, startTime, callback,
+                handleActivationCodeVerify(activity, userInfo, params, startTime, callback,
                         null, ext, err, t);
             }
         });
@@ -659,13 +656,13 @@ public class AccountLoader {
      * Shared tail of both activation-code flows. It dismisses the progress dialog, then routes to
      * success or failure as a real login, with no openAction so that -3001 cannot loop.
      */
-    private void handleActivationCodeVeify(Activity activity, SdkUserInfo userInfo, VerifyLoginParams params, long startTime,
+    private void handleActivationCodeVerify(Activity activity, SdkUserInfo userInfo, VerifyLoginParams params, long startTime,
                                            IAccountCallback<UserInfoResult> callback, String logId,
                                            IExtraAccountCallback<String> ext, GSDKError err) {
-        handleActivationCodeVeify(activity, userInfo, params, startTime, callback, logId, ext, err, null);
+        handleActivationCodeVerify(activity, userInfo, params, startTime, callback, logId, ext, err, null);
     }
 
-    private void handleActivationCodeVeify(Activity activity, SdkUserInfo userInfo, VerifyLoginParams params, long startTime,
+    private void handleActivationCodeVerify(Activity activity, SdkUserInfo userInfo, VerifyLoginParams params, long startTime,
                                            IAccountCallback<UserInfoResult> callback, String logId,
                                            IExtraAccountCallback<String> ext, GSDKError err, Throwable e) {
         if (activity != null && !activity.isFinishing()){

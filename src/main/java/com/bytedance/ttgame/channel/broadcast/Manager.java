@@ -46,13 +46,13 @@ public class Manager {
 
         // 检测蓝牙耳机是否连接
 
-        BluetoothAdapter mBtAdapter = BluetoothAdapter.getDefaultAdapter();
+        BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
         // getDefaultAdapter returns null on devices without Bluetooth, which counts as no Bluetooth
-        // headset. The HEADSET profile is queried even though the variable is named a2dp.
-        int a2dp = mBtAdapter != null ? mBtAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET)
+        // headset.
+        int headsetState = btAdapter != null ? btAdapter.getProfileConnectionState(BluetoothHeadset.HEADSET)
                 : BluetoothProfile.STATE_DISCONNECTED;
 
-        if (mAudioManager.isWiredHeadsetOn() || BluetoothProfile.STATE_CONNECTED == a2dp) {
+        if (mAudioManager.isWiredHeadsetOn() || BluetoothProfile.STATE_CONNECTED == headsetState) {
             return true;
         }
         return false;
@@ -107,7 +107,7 @@ public class Manager {
         // charging, because the device is still plugged in.
         int status = batteryStatus != null ? batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, -1) : -1;
         boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING ||
-                status == android.os.BatteryManager.BATTERY_STATUS_FULL;
+                status == BatteryManager.BATTERY_STATUS_FULL;
 
         return isCharging;
     }
@@ -220,7 +220,7 @@ public class Manager {
                 Activity activity = topActivity.get();
                 // Activity may be null after the weak reference is cleared, and
                 // getScreenBrightness(Activity) dereferences it.
-                brightness = (double) getScreenBrightness(activity);
+                brightness = getScreenBrightness(activity);
             }
         }
         return brightness;
@@ -233,7 +233,7 @@ public class Manager {
         int value = 0;
         // For example, a setting of 128 with a maximum of 255 gives about 0.5. If the read fails,
         // the value stays 0.
-        int maxBrightness = getmaxBrightness();
+        int maxBrightness = getMaxBrightness();
         try {
             value = Settings.System.getInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS);
         } catch (Exception e) {
@@ -259,12 +259,12 @@ public class Manager {
                 activity.startActivity(intent);
             } else {
                 // 修改屏幕亮度
-                int value = (int) (brightness * getmaxBrightness());
+                int value = (int) (brightness * getMaxBrightness());
                 setBrightness(activity, value);
             }
         } else {
             // 修改屏幕亮度
-            int value = (int) (brightness * getmaxBrightness());
+            int value = (int) (brightness * getMaxBrightness());
             setBrightness(activity, value);
         }
     }
@@ -286,7 +286,7 @@ public class Manager {
     /**
      * 获取设备最大亮度值，默认255
      */
-    private static int getmaxBrightness() {
+    private static int getMaxBrightness() {
         int maxBrightness = 255;
         try {
             Resources system = Resources.getSystem();
