@@ -29,18 +29,17 @@ internal class PayResultAdapter(private val payCallback: IPayCallback<RocketPayR
     override fun onPayFailed(order: PipoPayOrder?) {
         ModuleManager.getService(IGLogService::class.java)?.d(ChannelAdapterPay.TAG, "onPayFailed Northwind $order")
         val payResult = RocketPayResult()
-        val googlePlayOrder = order
-        payResult.gameOrderId = googlePlayOrder?.orderId
-        payResult.gameProductId = googlePlayOrder?.productId
-        payResult.outSideOrderId = googlePlayOrder?.outsideOrderId
+        payResult.gameOrderId = order?.orderId
+        payResult.gameProductId = order?.productId
+        payResult.outSideOrderId = order?.outsideOrderId
         if (payCallback != null) {
             // Missing result fields fall back to -1 for both codes and null for the messages.
             payResult.gsdkError = GSDKError(
-                googlePlayOrder?.result?.code ?: -1,
-                googlePlayOrder?.result?.message,
-                googlePlayOrder?.result?.detailCode ?: -1,
-                googlePlayOrder?.result?.detailMessage,
-                googlePlayOrder?.result?.extraMessage
+                order?.result?.code ?: -1,
+                order?.result?.message,
+                order?.result?.detailCode ?: -1,
+                order?.result?.detailMessage,
+                order?.result?.extraMessage
             )
             payCallback.onFailed(payResult)
         }

@@ -22,8 +22,6 @@ import gsdk.impl.compliance.protocol.ProtocolEventReporter
 import gsdk.impl.compliance.protocol.ProtocolLogger
 import gsdk.impl.compliance.protocol.ProtocolPanelLauncher
 
-import java.io.Serializable
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 
@@ -113,7 +111,7 @@ class ProtocolService : IProtocolService {
 
         if (intent != null) {
             // 如果跳转有opt_type和is_need_back的值，传递进去
-            bundle.putInt("opt_type", intent.getIntExtra("opt_type", 1))
+            bundle.putInt(IProtocolService.OPT_TYPE, intent.getIntExtra(IProtocolService.OPT_TYPE, IProtocolService.OPT_PROTOCOL))
             bundle.putBoolean("is_need_back", intent.getBooleanExtra("is_need_back", false))
         }
 
@@ -127,13 +125,13 @@ class ProtocolService : IProtocolService {
         } else {
 
             //默认走SDK侧解决方案，拉取云控
-            bundle.putSerializable("protocol_info", this.protocolData as Serializable?)
+            bundle.putSerializable("protocol_info", this.protocolData)
             bundle.putBoolean("protocol_from_game", true)
         }
 
         // A null intent compares null == 3, which is false, so the update branch needs a launching
         // activity with protocol_from set to 3.
-        if (intent?.getIntExtra("protocol_from", 0) == UPDATE) {
+        if (intent?.getIntExtra("protocol_from", DEFAULT) == UPDATE) {
 
             // Repeats the earlier intent override; the bundle value is already the same when this
             // branch runs.
@@ -181,12 +179,12 @@ class ProtocolService : IProtocolService {
         val bundle = Bundle()
 
         //默认隐私政策由SDK保证
-        bundle.putSerializable("protocol_info", this.privateData as Serializable?)
+        bundle.putSerializable("protocol_info", this.privateData)
         bundle.putBoolean("is_open_protocol_panel", true)
         bundle.putBoolean("protocol_from_game", true)
         // The privacy panel always uses opt_type 2, unlike openProtocolPanel, which copies it from
         // the intent.
-        bundle.putInt("opt_type", 2)
+        bundle.putInt(IProtocolService.OPT_TYPE, IProtocolService.OPT_PRIVACY)
         bundle.putBoolean("is_need_back", intent?.getBooleanExtra("is_need_back", false) ?: false)
         ProtocolLogger.log("ProtocolService", "openProtocolPanel: PROTOCOL_DEFAULT")
         bundle.putBoolean("is_need_close_event", closeOpenPanelCallback != null)
