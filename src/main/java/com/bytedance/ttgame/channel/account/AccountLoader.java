@@ -657,14 +657,14 @@ public class AccountLoader {
      * success or failure as a real login, with no openAction so that -3001 cannot loop.
      */
     private void handleActivationCodeVerify(Activity activity, SdkUserInfo userInfo, VerifyLoginParams params, long startTime,
-                                           IAccountCallback<UserInfoResult> callback, String logId,
-                                           IExtraAccountCallback<String> ext, GSDKError err) {
+                                            IAccountCallback<UserInfoResult> callback, String logId,
+                                            IExtraAccountCallback<String> ext, GSDKError err) {
         handleActivationCodeVerify(activity, userInfo, params, startTime, callback, logId, ext, err, null);
     }
 
     private void handleActivationCodeVerify(Activity activity, SdkUserInfo userInfo, VerifyLoginParams params, long startTime,
-                                           IAccountCallback<UserInfoResult> callback, String logId,
-                                           IExtraAccountCallback<String> ext, GSDKError err, Throwable e) {
+                                            IAccountCallback<UserInfoResult> callback, String logId,
+                                            IExtraAccountCallback<String> ext, GSDKError err, Throwable e) {
         if (activity != null && !activity.isFinishing()){
             if (isBsdkChannel() && ModuleManager.INSTANCE.getService(IGameSdkConfigService.class).getUiFlag()==1){
                 AccountUtil.dissmissDialog(activity);
